@@ -84,7 +84,7 @@ public class PropertyEntryValidator<T> extends Validator<Object> {
 		// Stops at the first failing constraint, in getAnnotations() order; only that message is
 		// reported.
 		for (org.hibernate.validator.Validator<?> validator : this.validators) {
-			if (!((org.hibernate.validator.Validator<Object>) validator)
+			if (!((org.hibernate.validator.Validator) validator)
 					.isValid(value)) {
 				
 				DefaultMessageInterpolator interpolator = interpolators.get(validator);
@@ -93,7 +93,7 @@ public class PropertyEntryValidator<T> extends Validator<Object> {
 				if (errorHandler != null) {
 					errorHandler.handleValidationError(entry, msg);
 				}
-				return new Result(this, value, msg);
+				return new Result(value, msg);
 
 			}
 		}
