@@ -395,9 +395,12 @@ public class PropertyComponentFactory<T> {
 					PropertyCollectionProvider.class).value();
 
 			try {
-				// getDeclaredMethod finds only a no-argument method declared on the bean's own
-				// runtime class, not an inherited one; private methods are allowed.
-				Method method = bean.getClass().getDeclaredMethod(methodName);
+				// Finds a no-argument method declared on the bean's runtime class or inherited from
+				// a superclass; private methods are allowed.
+				Method method = PropertyEditorUtils.findMethod(bean.getClass(), methodName);
+				if (method == null) {
+					throw new NoSuchMethodException(methodName);
+				}
 
 				// Access is opened for the call and then reset to its prior state.
 				boolean accessible = method.isAccessible();
