@@ -255,8 +255,14 @@ public class PropertyComponentFactory<T> {
 
 			if (rmin != null)
 				min = new Short(rmin.shortValue());
-			if (rmax != null)
-				max = new Short(rmax.shortValue());
+			if (rmax != null) {
+				short s = rmax.shortValue();
+				// A wrapped maximum becomes Short.MAX_VALUE, as for int.
+				if (s < 0 && s < rmin.shortValue()) {
+					s = Short.MAX_VALUE;
+				}
+				max = new Short(s);
+			}
 
 			model = new SpinnerNumberModel(Short.valueOf(rmin.shortValue()), min,
 					max, new Short((short) 1));
@@ -265,8 +271,14 @@ public class PropertyComponentFactory<T> {
 
 			if (rmin != null)
 				min = new Byte(rmin.byteValue());
-			if (rmax != null)
-				max = new Byte(rmax.byteValue());
+			if (rmax != null) {
+				byte b = rmax.byteValue();
+				// A wrapped maximum becomes Byte.MAX_VALUE, as for int.
+				if (b < 0 && b < rmin.byteValue()) {
+					b = Byte.MAX_VALUE;
+				}
+				max = new Byte(b);
+			}
 
 			model = new SpinnerNumberModel(Byte.valueOf(rmin.byteValue()), min, max,
 					new Byte((byte) 1));
