@@ -95,9 +95,14 @@ public class PropertyEditorBuilder<T> {
 			if (entry.getField().isAnnotationPresent(PropertyDescription.class)) {
 				String description = entry.getField().getAnnotation(
 						PropertyDescription.class).value();
+				// After an earlier row or separator the cursor stands past the last column, so the
+				// description starts on a fresh line.
+				if (panelBuilder.getColumn() > 1) {
+					panelBuilder.nextLine();
+				}
 				panelBuilder.appendRow("f:p");
 
-				// Spans from the current column across all columns, so the description takes the
+				// Spans from the first column across all columns, so the description takes the
 				// full row width.
 				CellConstraints cc = new CellConstraints(panelBuilder
 						.getColumn(), panelBuilder.getRow(), panelBuilder

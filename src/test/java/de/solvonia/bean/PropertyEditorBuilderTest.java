@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import de.solvonia.bean.anotations.Property;
 import de.solvonia.bean.anotations.PropertyCollection;
 import de.solvonia.bean.anotations.PropertyCollectionProvider;
+import de.solvonia.bean.anotations.PropertyDescription;
+import de.solvonia.bean.anotations.PropertySeparator;
 import de.solvonia.bean.components.FileSelectionPanel;
 import de.solvonia.bean.validator.LabelErrorHandler;
 
@@ -27,6 +29,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
+import javax.swing.JSeparator;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
@@ -35,6 +38,8 @@ import javax.swing.JToggleButton;
 
 import org.hibernate.validator.Length;
 import org.hibernate.validator.Range;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +121,30 @@ public class PropertyEditorBuilderTest {
 		private Color tint;
 		@Property(sortKey = "c", ctype = JToggleButton.class)
 		private boolean toggle;
+	}
+
+	public static class Small {
+		@Property(sortKey = "a")
+		private short retries;
+		@Property(sortKey = "b")
+		private byte level;
+
+		public short getRetries() { return retries; }
+		public void setRetries(short retries) { this.retries = retries; }
+		public byte getLevel() { return level; }
+		public void setLevel(byte level) { this.level = level; }
+	}
+
+	public static class Described {
+		@Property(sortKey = "a")
+		private String first;
+		@Property(sortKey = "b")
+		@PropertyDescription(value = "Pick one", seperator = " Sizes ")
+		private String second;
+		@Property(sortKey = "c")
+		@PropertySeparator("Extra")
+		@PropertyDescription(value = "More", seperator = " ")
+		private String third;
 	}
 
 	public static class NoCollection {
@@ -283,5 +312,40 @@ public class PropertyEditorBuilderTest {
 		} catch (RuntimeException e) {
 			assertEquals("choice has to be annotated with @PropertyCollection", e.getMessage());
 		}
+	}
+
+	@Test
+	public void shortAndByteWithoutRangeGetSpinners() {
+		Small small = new Small();
+		PropertyEditorBuilder<Small> b = new PropertyEditorBuilder<Small>(new LabelErrorHandler(errors));
+		b.createPropertyPanel(small);
+		((JSpinner) b.getComponentByFieldName("retries")).setValue((short) 300);
+		((JSpinner) b.getComponentByFieldName("level")).setValue((byte) 100);
+		assertEquals(300, small.getRetries());
+		assertEquals(100, small.getLevel());
+	}
+
+	@Test
+	public void descriptionsTakeAFullRowAfterEarlierRowsAndSeparators() {
+		JComponent p = new PropertyEditorBuilder<Described>(new LabelErrorHandler(errors))
+				.createPropertyPanel(new Described());
+		FormLayout layout = (FormLayout) p.getLayout();
+		StringBuilder texts = new StringBuilder();
+		int separators = 0;
+		for (Component c : p.getComponents()) {
+			if (c instanceof JLabel) {
+				texts.append(((JLabel) c).getText()).append('|');
+				CellConstraints cc = layout.getConstraints(c);
+				if (cc.gridWidth == 3) {
+					assertEquals(1, cc.gridX);
+				}
+			} else if (c instanceof JSeparator) {
+				separators++;
+			} else if (!(c instanceof JTextField)) {
+				texts.append(((JLabel) ((JComponent) c).getComponent(0)).getText()).append('|');
+			}
+		}
+		assertEquals("first|Pick one|Sizes|second|Extra|More|third|", texts.toString());
+		assertEquals(1, separators);
 	}
 }
