@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Text field plus browse button editing one File; setFile fires a "file" property change.
@@ -49,11 +50,16 @@ public class FileSelectionPanel extends JPanel {
 						fileChooser
 								.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 					}
+					// filter() lists file extensions separated by commas, e.g. "txt,csv".
+					if (f.filter().trim().length() > 0) {
+						fileChooser.setFileFilter(new FileNameExtensionFilter(f.filter(), f
+								.filter().trim().split("\\s*,\\s*")));
+					}
 				}
-				fileChooser.showOpenDialog(FileSelectionPanel.this);
+				int answer = fileChooser.showOpenDialog(FileSelectionPanel.this);
 				File selected = fileChooser.getSelectedFile();
-				// Null when nothing was chosen; the current file is then kept.
-				if(selected != null){
+				// Only an approved choice is taken; after Cancel the current file is kept.
+				if(answer == JFileChooser.APPROVE_OPTION && selected != null){
 					setFile(selected);
 				}
 			}
