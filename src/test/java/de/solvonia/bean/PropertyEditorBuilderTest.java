@@ -152,6 +152,12 @@ public class PropertyEditorBuilderTest {
 		private String choice;
 	}
 
+	public static class NoProvider {
+		@Property
+		@PropertyCollectionProvider("getNothing")
+		private String choice;
+	}
+
 	private JLabel errors = new JLabel();
 	private Sample bean = new Sample();
 	private PropertyEditorBuilder<Sample> builder;
@@ -237,6 +243,12 @@ public class PropertyEditorBuilderTest {
 		name.setText("ok");
 		assertEquals("ok", bean.getName());
 		assertEquals("", errors.getText());
+
+		((JSpinner) field("port")).setValue(50);
+		name.setText("toolong");
+		name.setText("fine");
+		assertEquals(5, bean.getPort());
+		assertEquals("Port: must be between 1 and 10", errors.getText());
 	}
 
 	@Test
@@ -304,13 +316,21 @@ public class PropertyEditorBuilderTest {
 	}
 
 	@Test
-	public void comboBoxWithoutCollectionIsRefused() {
+	public void comboBoxWithoutCollectionOrProviderMethodIsRefused() {
 		try {
 			new PropertyEditorBuilder<NoCollection>(new LabelErrorHandler(errors))
 					.createPropertyPanel(new NoCollection());
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("choice has to be annotated with @PropertyCollection", e.getMessage());
+		}
+		try {
+			new PropertyEditorBuilder<NoProvider>(new LabelErrorHandler(errors))
+					.createPropertyPanel(new NoProvider());
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("Error while calling @PropertyCollectionProvider method getNothing",
+					e.getMessage());
 		}
 	}
 
