@@ -73,7 +73,8 @@ public class PropertyComponentFactory<T> {
 	protected ValidationErrorHandler validator;
 
 	/**
-	 * Every binding made through bind(), in creation order; unbind() releases them all.
+	 * Every binding made through bind(), the combo box list bindings and the editor's enable
+	 * bindings, in creation order; unbind() releases them all.
 	 */
 	protected List<Binding> bindings;
 
@@ -229,10 +230,9 @@ public class PropertyComponentFactory<T> {
 				min = new Integer(rmin.intValue());
 			if (rmax != null) {
 				int i = rmax.intValue();
-				// Narrowing Long.MAX_VALUE to int gives -1, which lies below the minimum, so such
-				// a wrapped maximum becomes Integer.MAX_VALUE. E.g. rmin 0, rmax Long.MAX_VALUE: i
-				// = -1 < 0, so max = 2147483647.
-				if (i < 0 && i < rmin.intValue()) {
+				// Narrowing a maximum beyond int wraps it, e.g. Long.MAX_VALUE to -1, so such a
+				// maximum becomes Integer.MAX_VALUE.
+				if (rmax.longValue() > Integer.MAX_VALUE) {
 					i = Integer.MAX_VALUE;
 				}
 				max = new Integer(i);
@@ -257,8 +257,8 @@ public class PropertyComponentFactory<T> {
 				min = new Short(rmin.shortValue());
 			if (rmax != null) {
 				short s = rmax.shortValue();
-				// A wrapped maximum becomes Short.MAX_VALUE, as for int.
-				if (s < 0 && s < rmin.shortValue()) {
+				// A maximum beyond short becomes Short.MAX_VALUE, as for int.
+				if (rmax.longValue() > Short.MAX_VALUE) {
 					s = Short.MAX_VALUE;
 				}
 				max = new Short(s);
@@ -273,8 +273,8 @@ public class PropertyComponentFactory<T> {
 				min = new Byte(rmin.byteValue());
 			if (rmax != null) {
 				byte b = rmax.byteValue();
-				// A wrapped maximum becomes Byte.MAX_VALUE, as for int.
-				if (b < 0 && b < rmin.byteValue()) {
+				// A maximum beyond byte becomes Byte.MAX_VALUE, as for int.
+				if (rmax.longValue() > Byte.MAX_VALUE) {
 					b = Byte.MAX_VALUE;
 				}
 				max = new Byte(b);
@@ -326,7 +326,7 @@ public class PropertyComponentFactory<T> {
 
 		Comparable min = null, max = null;
 		// Without @Range the slider covers 0 to 100. Range bounds are truncated to int by
-		// intValue().
+		// intValue(), except that a maximum beyond int becomes Integer.MAX_VALUE.
 		Number rmin = 0, rmax = 100;
 
 		if (entry.getField().isAnnotationPresent(Range.class)) {
@@ -338,7 +338,13 @@ public class PropertyComponentFactory<T> {
 
 		}
 
-		JSlider slider = new JSlider(rmin.intValue(), rmax.intValue());
+		int i = rmax.intValue();
+		if (rmax.longValue() > Integer.MAX_VALUE) {
+			i = Integer.MAX_VALUE;
+		}
+
+		// Starts at the minimum, since the midpoint of a range up to Integer.MAX_VALUE overflows.
+		JSlider slider = new JSlider(JSlider.HORIZONTAL, rmin.intValue(), i, rmin.intValue());
 
 		Binding binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, bean, BeanProperty
@@ -470,10 +476,11 @@ public class PropertyComponentFactory<T> {
 
 		// Bound before the selectedItem binding so the selection is applied to the final item
 		// list.
+		JComboBoxBinding cb = null;
 		if (bindSource != null) {
 			final BeanProperty<Object, List<Object>> property = BeanProperty
 					.create(bindSource);
-			final JComboBoxBinding cb = SwingBindings
+			cb = SwingBindings
 					.createJComboBoxBinding(
 							AutoBinding.UpdateStrategy.READ_WRITE, bean,
 							property, box);
@@ -482,6 +489,11 @@ public class PropertyComponentFactory<T> {
 
 		postJComponent(box, entry);
 		bind(binding, entry);
+		// Recorded after the selectedItem binding, so unbind() releases that one before the list
+		// empties and no null selection reaches the bean.
+		if (cb != null) {
+			bindings.add(cb);
+		}
 
 		return box;
 	}

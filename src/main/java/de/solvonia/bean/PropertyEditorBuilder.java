@@ -156,6 +156,7 @@ public class PropertyEditorBuilder<T> {
 										.create("enabled"));
 
 				componentBinding.bind();
+				componentFactory.bindings.add(componentBinding);
 
 				if (label != null) {
 					final Binding labelBinding = Bindings
@@ -167,6 +168,7 @@ public class PropertyEditorBuilder<T> {
 									label, BeanProperty
 											.create("enabled"));
 					labelBinding.bind();
+					componentFactory.bindings.add(labelBinding);
 				}
 			}
 
@@ -207,7 +209,8 @@ public class PropertyEditorBuilder<T> {
 
 	public void dispose() {
 
-		// Releases every binding made through the factory and forgets the components.
+		// Releases every binding recorded in the factory, the enable bindings included, and forgets
+		// the components.
 		componentFactory.unbind();
 		entryComponents.clear();
 	}

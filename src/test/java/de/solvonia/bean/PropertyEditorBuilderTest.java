@@ -128,11 +128,21 @@ public class PropertyEditorBuilderTest {
 		private short retries;
 		@Property(sortKey = "b")
 		private byte level;
+		@Property(sortKey = "c")
+		@Range(min = -5)
+		private int offset;
+		@Property(sortKey = "d", ctype = JSlider.class)
+		@Range(min = 5)
+		private int gain = 7;
 
 		public short getRetries() { return retries; }
 		public void setRetries(short retries) { this.retries = retries; }
 		public byte getLevel() { return level; }
 		public void setLevel(byte level) { this.level = level; }
+		public int getOffset() { return offset; }
+		public void setOffset(int offset) { this.offset = offset; }
+		public int getGain() { return gain; }
+		public void setGain(int gain) { this.gain = gain; }
 	}
 
 	public static class Described {
@@ -301,9 +311,12 @@ public class PropertyEditorBuilderTest {
 	@Test
 	public void disposeStopsTheBindingAndForgetsComponents() {
 		JTextField name = (JTextField) field("name");
+		JComponent secret = field("secret");
 		builder.dispose();
 		name.setText("gone");
 		assertEquals("ann", bean.getName());
+		bean.setActive(true);
+		assertFalse(secret.isEnabled());
 		assertNull(field("name"));
 	}
 
@@ -335,7 +348,7 @@ public class PropertyEditorBuilderTest {
 	}
 
 	@Test
-	public void shortAndByteWithoutRangeGetSpinners() {
+	public void numbersWithoutRangeMaximumGetWorkingSpinnersAndSliders() {
 		Small small = new Small();
 		PropertyEditorBuilder<Small> b = new PropertyEditorBuilder<Small>(new LabelErrorHandler(errors));
 		b.createPropertyPanel(small);
@@ -343,6 +356,9 @@ public class PropertyEditorBuilderTest {
 		((JSpinner) b.getComponentByFieldName("level")).setValue((byte) 100);
 		assertEquals(300, small.getRetries());
 		assertEquals(100, small.getLevel());
+		assertEquals(1, ((JSpinner) b.getComponentByFieldName("offset")).getNextValue());
+		((JSlider) b.getComponentByFieldName("gain")).setValue(1000);
+		assertEquals(1000, small.getGain());
 	}
 
 	@Test
