@@ -207,8 +207,6 @@ public class PropertyComponentFactory<T> {
 	}
 
 	public JSpinner createJSpinner(PropertyEntry<T> entry) {
-		entry.getProperty();
-
 		Object bean = entry.getBean();
 		final Class type = entry.getField().getType();
 
@@ -319,12 +317,8 @@ public class PropertyComponentFactory<T> {
 	}
 
 	public JSlider createJSlider(PropertyEntry<T> entry) {
-		entry.getProperty();
-
 		Object bean = entry.getBean();
-		entry.getField().getType();
 
-		Comparable min = null, max = null;
 		// Without @Range the slider covers 0 to 100. Range bounds are truncated to int by
 		// intValue(), except that a maximum beyond int becomes Integer.MAX_VALUE.
 		Number rmin = 0, rmax = 100;
@@ -499,7 +493,6 @@ public class PropertyComponentFactory<T> {
 	}
 
 	public JRadioButton createRadioButton(PropertyEntry<T> entry) {
-		entry.getProperty();
 		Object bean = entry.getBean();
 
 		JRadioButton box = new JRadioButton();
