@@ -68,8 +68,7 @@ public class PropertyEntryValidator<T> extends Validator<Object> {
 			if (validatorClass == null) {
 				return null;
 			}
-			org.hibernate.validator.Validator beanValidator = (org.hibernate.validator.Validator) validatorClass
-					.value().newInstance();
+			org.hibernate.validator.Validator beanValidator = validatorClass.value().newInstance();
 			beanValidator.initialize(annotation);
 			return beanValidator;
 		} catch (Exception e) {
